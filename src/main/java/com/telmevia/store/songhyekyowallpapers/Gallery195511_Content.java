@@ -65,7 +65,7 @@ public class Gallery195511_Content extends AndromoActivity
      * The wallpaper check happens once, when the activity is constructed. Menus and actions all
      * read this flag rather than repeating the check.
      */
-    private boolean wallpaperSupported = !DeviceCheck.isWallpaperRestricted();
+    private boolean wallpaperSupported = !DeviceCheck.isWallpaperUnsupported();
     private boolean shareSupported = true;
     private boolean captionsSupported = true;
     private final BroadcastReceiver wallpaperChangedReceiver = new WallpaperSetReceiver();
@@ -158,11 +158,11 @@ public class Gallery195511_Content extends AndromoActivity
     }
 
     @Override
-    public final void a(int position) {
+    public final void onPageScrollStateChanged(int position) {
     }
 
     @Override
-    public final void a(int position, float offset) {
+    public final void onPageScrolled(int position, float offset, int offsetPixels) {
         // While scrolling, both the outgoing page and the incoming page (position + 1) get the
         // current caption state, so captions do not pop in after the swipe settles.
         applyFragmentState(position, captionsVisible, false);
@@ -170,7 +170,7 @@ public class Gallery195511_Content extends AndromoActivity
     }
 
     @Override
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
         // reset the pager's tracked item for the newly selected page
         pager.trackedItem = null;
 
@@ -343,7 +343,7 @@ public class Gallery195511_Content extends AndromoActivity
             // Devices before 2.3 set the wallpaper straight from the asset stream unless the
             // legacy helper requests the attach intent. Everything else goes through a Pictures
             // copy and a "set as" chooser.
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !LegacyWallpaperHelper.useAttachIntent()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !LegacyWallpaperHelper.isChooserRequired()) {
                 // Use the WallpaperManager API directly (pre-2.3)
                 String imagePath = getPhotoPath(index);
                 if (imagePath != "") {
@@ -408,8 +408,8 @@ public class Gallery195511_Content extends AndromoActivity
                             startActivity(chooser);
                         } catch (android.content.ActivityNotFoundException ex) {
                             // no activity handles the chooser; let the helper handle it if it can
-                            if (LegacyWallpaperHelper.canShowHelp()) {
-                                LegacyWallpaperHelper.showHelp(this);
+                            if (LegacyWallpaperHelper.isPickerAvailable()) {
+                                LegacyWallpaperHelper.openPicker(this);
 
                                 // Once the help is shown, the direct WallpaperManager fallback is
                                 // skipped.
@@ -766,10 +766,10 @@ public class Gallery195511_Content extends AndromoActivity
                 // Only the positive button triggers the request. Any other button dismisses the
                 // dialog without asking.
                 new AlertDialog.Builder(this).
-                        b(message).
-                        a(listener).
-                        b(listener).
-                        a().show();
+                        setMessage(message).
+                        setPositiveButton(android.R.string.ok, listener).
+                        setNegativeButton(android.R.string.cancel, listener).
+                        create().show();
             } else {
                 ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
             }
