@@ -12,9 +12,12 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.Menu;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.android.internal.view.menu.ContextMenuBuilder;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -25,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -43,8 +48,8 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        Activity grid = startApp();
-        RecyclerView recycler = grid.findViewById(R.id.recycler);
+        Gallery195511 grid = (Gallery195511) startApp();
+        RecyclerView recycler = grid.recyclerView;
         idleUntil(() -> thumbnailsShown(recycler) == recycler.getAdapter().getItemCount());
         System.out.println("Screen: " + grid.getTitle() + " (" + grid.getClass().getSimpleName() + ")");
         System.out.println("Thumbnails showing an image: " + thumbnailsShown(recycler) + " of " + recycler.getAdapter().getItemCount());
@@ -53,8 +58,7 @@ public class AppStart {
 
         int tap = Integer.getInteger("tap", -1);
         if (tap >= 0) {
-            recycler.findViewHolderForAdapterPosition(tap).itemView.performClick();
-            Gallery195511_Content pager = (Gallery195511_Content) start(shadowOf(grid).getNextStartedActivity());
+            Gallery195511_Content pager = tap(grid, tap);
             View page = currentPage(pager);
             idleUntil(() -> ((ImageView) page.findViewById(R.id.photo)).getDrawable() != null);
             System.out.println("Screen: " + pager.getTitle() + " (" + pager.getClass().getSimpleName() + ")");
@@ -79,6 +83,25 @@ public class AppStart {
     static Activity start(Intent intent) throws Exception {
         Class<? extends Activity> activity = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(activity, intent).setup().get();
+    }
+
+    /** Taps thumbnail n of the grid and starts the screen that the tap asks for. */
+    static Gallery195511_Content tap(Gallery195511 grid, int n) throws Exception {
+        grid.recyclerView.findViewHolderForAdapterPosition(n).itemView.performClick();
+        return (Gallery195511_Content) start(shadowOf(grid).getNextStartedActivity());
+    }
+
+    /** The context menu that a long press on view shows. */
+    static Menu longPress(View view) {
+        ContextMenuBuilder menu = new ContextMenuBuilder(view.getContext());
+        view.createContextMenu(menu);
+        return menu;
+    }
+
+    static byte[] assetBytes(String path) throws IOException {
+        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open(path)) {
+            return in.readAllBytes();
+        }
     }
 
     /** Runs the main looper, while background work (thumbnails, Glide) goes on, until done says so (5 s at most). */
