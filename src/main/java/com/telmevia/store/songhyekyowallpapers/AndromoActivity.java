@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
+import android.view.MenuItem;
 
 /**
  * Base of the app's screens: applies the theme, the layout, the title with its action bar and
@@ -40,6 +41,16 @@ public abstract class AndromoActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         refreshAds();
+    }
+
+    /** Up, on a detail screen, returns to the screen below it. */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     /** The app theme from the manifest; a screen may swap it for a variant. */

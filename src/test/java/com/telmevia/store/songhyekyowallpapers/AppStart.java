@@ -11,6 +11,7 @@ import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.View;
@@ -69,13 +70,17 @@ public class AppStart {
         }
     }
 
-    /** Installs the manifest's content providers (Robolectric does not) and starts its launcher activity. */
+    /**
+     * Installs the manifest's content providers (Robolectric does not) and the device's media store,
+     * and starts the manifest's launcher activity.
+     */
     static Activity startApp() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         for (ProviderInfo info : context.getPackageManager().getPackageInfo(context.getPackageName(),
                 PackageManager.GET_PROVIDERS).providers) {
             Robolectric.buildContentProvider(Class.forName(info.name).asSubclass(ContentProvider.class)).create(info);
         }
+        Robolectric.setupContentProvider(DeviceMediaStore.class, MediaStore.AUTHORITY);
         return start(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
     }
 

@@ -2,6 +2,7 @@ package com.telmevia.store.songhyekyowallpapers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -27,12 +28,15 @@ import org.robolectric.android.controller.ActivityController;
 public class PagerTest {
 
     @Test
-    public void eachPageShowsItsPhotoTitleAndCaption() throws Exception {
+    public void eachPageShowsItsPhotoTitleAndCaptionAndUpReturnsToTheGrid() throws Exception {
         Gallery195511_Content screen = AppStart.tap((Gallery195511) AppStart.startApp(), 1);
         assertPage(screen, "Green", "A green square");
 
         screen.pager.setCurrentItem(4);
         assertPage(screen, "Purple", "A purple circle");
+
+        shadowOf(screen).clickMenuItem(android.R.id.home);
+        assertTrue(screen.isFinishing());
     }
 
     @Test
