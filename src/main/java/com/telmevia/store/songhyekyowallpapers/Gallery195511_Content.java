@@ -411,7 +411,7 @@ public class Gallery195511_Content extends AndromoActivity
                             if (LegacyWallpaperHelper.isPickerAvailable()) {
                                 LegacyWallpaperHelper.openPicker(this);
 
-                                // Once the help is shown, the direct WallpaperManager fallback is
+                                // Once the picker is shown, the direct WallpaperManager fallback is
                                 // skipped.
                                 return;
                             }
