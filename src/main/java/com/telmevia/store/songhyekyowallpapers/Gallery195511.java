@@ -142,8 +142,7 @@ public class Gallery195511 extends AndromoActivity implements ItemClickListener 
                 if (targetFile != null) {
                     try {
                         // openFd only works for assets stored uncompressed in the APK. A
-                        // compressed asset throws here, and the method then returns the target URI
-                        // even though no file was written.
+                        // compressed asset throws here, and the method then returns null.
                         copyAssetToFile(getResources().getAssets().openFd(filePath), targetFile);
                         // Asks the media scanner to index the new file so it shows up in
                         // MediaStore and gallery apps.
@@ -151,11 +150,10 @@ public class Gallery195511 extends AndromoActivity implements ItemClickListener 
                         return targetFileUrl;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return null;
                     }
                 }
 
-                // Reached after a failed copy, so callers can receive a URI for a file that does
-                // not exist or is incomplete.
                 return targetFileUrl;
             }
         }
@@ -236,11 +234,10 @@ public class Gallery195511 extends AndromoActivity implements ItemClickListener 
 
                 String photoFile = getPhotoPath(position);
                 if (photoFile != "") {
-                    try {
+                    try (InputStream is = getResources().getAssets().open(photoFile)) {
                         // Set before the call so WallpaperChangeReceiver shows the success toast
                         // when the ACTION_WALLPAPER_CHANGED broadcast arrives.
                         wallpaperSetPending = true;
-                        InputStream is = getResources().getAssets().open(photoFile);
                         WallpaperManager.getInstance(this).setStream(is);
                         getString(R.string.Gallery195511_activity_title);
                     } catch (IOException e) {
@@ -259,8 +256,11 @@ public class Gallery195511 extends AndromoActivity implements ItemClickListener 
                         // Copy the image to public storage and let the user pick the app
                         // that sets it as wallpaper...
                         Uri targetFileUrl = prepareImageUri(position, WALLPAPER_ENABLED);
-                        // prepareImageUri can return null, for example when the asset path has no
-                        // URI form. That case would throw NullPointerException here.
+                        // prepareImageUri returns null when the copy failed.
+                        if (targetFileUrl == null) {
+                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         File targetFile = new File(targetFileUrl.getPath());
 
                         final String absolutePath = targetFile.getAbsolutePath();
@@ -273,7 +273,7 @@ public class Gallery195511 extends AndromoActivity implements ItemClickListener 
                                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, selection, selArgs, null);
 
                         Uri uri = null;
-                        // Only the first matching row is used. The cursor is never closed.
+                        // Only the first matching row is used.
                         if (query != null && query.moveToFirst()) {
                             //This file exists. Just use it.
                             int id = query.getInt(query.getColumnIndex(MediaStore.MediaColumns._ID));
@@ -287,6 +287,9 @@ public class Gallery195511 extends AndromoActivity implements ItemClickListener 
                             // it yet. Without a content URI, the "Set as" handlers would have
                             // nothing to open.
                             uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                        }
+                        if (query != null) {
+                            query.close();
                         }
 
                         if (uri != null) {
@@ -316,9 +319,8 @@ public class Gallery195511 extends AndromoActivity implements ItemClickListener 
                                     // while setting the wallpaper.
                                     try {
                                         if (photoFile != "") {
-                                            try {
+                                            try (InputStream is = getResources().getAssets().open(photoFile)) {
                                                 wallpaperSetPending = true;
-                                                InputStream is = getResources().getAssets().open(photoFile);
                                                 WallpaperManager.getInstance(this).setStream(is);
                                                 getString(R.string.Gallery195511_activity_title);
                                             } catch (IOException e1) {

@@ -300,11 +300,10 @@ public class Gallery195511_Content extends AndromoActivity
                     } catch (IOException e) {
                         // Problem executing the copy
                         e.printStackTrace();
+                        return null;
                     }
                 }
 
-                // The URI is returned even when the copy failed. Callers may therefore receive a
-                // path to a file that does not exist.
                 return localUri;
             }
         }
@@ -347,12 +346,11 @@ public class Gallery195511_Content extends AndromoActivity
                 // Use the WallpaperManager API directly (pre-2.3)
                 String imagePath = getPhotoPath(index);
                 if (imagePath != "") {
-                    try {
+                    try (InputStream is = getResources().getAssets().open(imagePath)) {
                         // The flag is raised before setStream, so the WALLPAPER_CHANGED broadcast
                         // shows the success toast exactly once. It is reset on failure.
                         wallpaperSetPending = true;
 
-                        InputStream is = getResources().getAssets().open(imagePath);
                         WallpaperManager.getInstance(this).setStream(is);
 
                         getString(R.string.Gallery195511_activity_title);
@@ -370,8 +368,11 @@ public class Gallery195511_Content extends AndromoActivity
 
                     // First try to locate a MediaStore image _ID by looking into the MediaStore using a URI for the filename
                     Uri imageUri = null;
-                    // localUri is null when the asset path cannot be parsed, and this line would
-                    // then throw.
+                    // localUri is null when the copy failed.
+                    if (localUri == null) {
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     File imageFile = new File(localUri.getPath());
                     String filePath = imageFile.getAbsolutePath();
                     ContentResolver cr = getContentResolver();
@@ -389,6 +390,9 @@ public class Gallery195511_Content extends AndromoActivity
                             values.put(MediaStore.Images.Media.DATA, filePath);
                             imageUri = getContentResolver().insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
+                    }
+                    if (c != null) {
+                        c.close();
                     }
 
                     if (imageUri != null) {
@@ -419,10 +423,9 @@ public class Gallery195511_Content extends AndromoActivity
                             // otherwise fall back to the WallpaperManager API
                             try {
                                 if (assetPath != "") {
-                                    try {
+                                    try (InputStream is = getResources().getAssets().open(assetPath)) {
                                         wallpaperSetPending = true;
 
-                                        InputStream is = getResources().getAssets().open(assetPath);
                                         WallpaperManager.getInstance(this).setStream(is);
 
                                         getString(R.string.Gallery195511_activity_title);
