@@ -508,8 +508,8 @@ public class Gallery195511 extends AndromoActivity implements ItemClickListener 
 
 
     @Override
-    public void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Register the Broadcast Receiver that listens for "Wallpaper Changed" events...
         final IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -655,7 +655,7 @@ public class Gallery195511 extends AndromoActivity implements ItemClickListener 
          * The thumbnail list comes from a different array than getPhotoPath uses, so both arrays
          * must have the same order and length.
          */
-        int titleArrayId = R.array.Gallery195511_photo_index_files;
+        int thumbnailArrayId = R.array.Gallery195511_photo_index_files;
         String[] photoFiles;
         Resources resources;
         private ImageCache imageLoader = null;
@@ -667,7 +667,7 @@ public class Gallery195511 extends AndromoActivity implements ItemClickListener 
             this.inflater = LayoutInflater.from(context);
             this.imageLoader = ImageCache.getInstance(context);
             this.resources = context.getResources();
-            this.photoFiles = this.resources.getStringArray(titleArrayId);
+            this.photoFiles = this.resources.getStringArray(thumbnailArrayId);
             this.thumbSize = requestedThumbSize;
             this.clickListener = listener;
         }

@@ -76,7 +76,7 @@ public class Gallery195511_Content extends AndromoActivity
      * it either from the saved state or from captionsSupported.
      */
     private boolean captionsVisible = captionsSupported;
-    private ImageCache photoSettings = null;
+    private ImageCache imageCache = null;
 
     private static AndromoActivity.DialogHelper dialogHelper = new AndromoActivity.DialogHelper();
 
@@ -109,7 +109,7 @@ public class Gallery195511_Content extends AndromoActivity
                 if (fileList != null && titleList != null && captionList != null) {
                     // The asset path prefix here must match the one in getPhotoPath. Sharing and
                     // wallpaper resolve the same file through that method.
-                    fragment = PhotoViewerFragment.newInstance("Gallery195511/gallery_710218_623844_195511/" + fileList[position], titleList[position], captionList[position], captionsVisible, photoSettings);
+                    fragment = PhotoViewerFragment.newInstance("Gallery195511/gallery_710218_623844_195511/" + fileList[position], titleList[position], captionList[position], captionsVisible, imageCache);
                 }
             }
             return fragment;
@@ -158,7 +158,7 @@ public class Gallery195511_Content extends AndromoActivity
     }
 
     @Override
-    public final void onPageScrollStateChanged(int position) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     @Override
@@ -565,8 +565,8 @@ public class Gallery195511_Content extends AndromoActivity
             captionsVisible = captionsSupported;
         }
 
-        // cache the available photo settings object
-        photoSettings = ImageCache.getInstance(this);
+        // keep the shared image cache for the pages
+        imageCache = ImageCache.getInstance(this);
 
         // register for wallpaper-changed intents
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
