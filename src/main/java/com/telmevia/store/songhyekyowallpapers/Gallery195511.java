@@ -110,7 +110,7 @@ public class Gallery195511 extends AndromoActivity implements ItemClickListener 
                 File targetDir;
                 // API 8 added getExternalStoragePublicDirectory; older devices build the same
                 // Pictures path by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     targetDir = new File(Environment.getExternalStoragePublicDirectory(
                             Environment.DIRECTORY_PICTURES), File.separator + "Song Hye-kyo Wallpapers");
                 } else {
@@ -407,10 +407,10 @@ public class Gallery195511 extends AndromoActivity implements ItemClickListener 
 
 
         // The context menu stores the adapter position in the item id, not a menu id (see
-        // onCreateContextMenu). -1 means the holder had no adapter position.
+        // onCreateContextMenu). NO_POSITION means the holder had no adapter position.
         final int position = item.getItemId();
 
-        if (position != -1) {
+        if (position != RecyclerView.NO_POSITION) {
 
             final int groupId = item.getGroupId();
 

@@ -399,11 +399,9 @@ public class Gallery195511_Content extends AndromoActivity
                         Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                         intent.setDataAndType(imageUri, "image/*");
                         intent.putExtra("mimeType", "image/*");
-                        // 1 and 2 are FLAG_GRANT_READ_URI_PERMISSION and
-                        // FLAG_GRANT_WRITE_URI_PERMISSION, letting the receiving app access the
-                        // content URI.
-                        intent.addFlags(1);
-                        intent.addFlags(2);
+                        // Lets the receiving app access the content URI.
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
                         Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
                         chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -520,18 +518,18 @@ public class Gallery195511_Content extends AndromoActivity
         // setup.
         if (imageIndex != -1) {
             switch (item.getGroupId()) {
-                // The group IDs match those added in onCreateContextMenu: 1 for wallpaper, 3 for
-                // share. Group 2 is accepted but does nothing.
-                case 1:
+                // The group IDs match those added in onCreateContextMenu: FIRST for wallpaper,
+                // FIRST + 2 for share. FIRST + 1 is accepted but does nothing.
+                case Menu.FIRST:
                     if (wallpaperSupported) {
                         setWallpaperWithPermission();
                     }
                     break;
 
-                case 2:
+                case Menu.FIRST + 1:
                     break;
 
-                case 3:
+                case Menu.FIRST + 2:
                     if (shareSupported) {
                         Intent shareIntent = createShareIntent(imageIndex);
                         if (shareIntent != null) {
@@ -618,10 +616,10 @@ public class Gallery195511_Content extends AndromoActivity
         menu.setHeaderTitle(R.string.photo_context_menu_title);
 
         if (wallpaperSupported) {
-            menu.add(1, 0, 0, R.string.photo_context_menu_wallpaper);
+            menu.add(Menu.FIRST, Menu.NONE, Menu.NONE, R.string.photo_context_menu_wallpaper);
         }
         if (shareSupported) {
-            menu.add(3, 0, 0, R.string.photo_context_menu_share);
+            menu.add(Menu.FIRST + 2, Menu.NONE, Menu.NONE, R.string.photo_context_menu_share);
         }
     }
 
@@ -645,7 +643,7 @@ public class Gallery195511_Content extends AndromoActivity
 
         // add a 'Share' item (if supported) by creating it manually, as it's not declared in 'photo_viewer_options_menu.xml'
         if (shareSupported) {
-            MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
+            MenuItem shareItem = menu.add(Menu.NONE, R.id.share, Menu.NONE, R.string.options_menu_share);
             if (shareItem != null) {
                 shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
