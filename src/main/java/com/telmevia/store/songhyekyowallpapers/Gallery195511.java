@@ -239,7 +239,6 @@ public class Gallery195511 extends AndromoActivity implements ItemClickListener 
                         // when the ACTION_WALLPAPER_CHANGED broadcast arrives.
                         wallpaperSetPending = true;
                         WallpaperManager.getInstance(this).setStream(is);
-                        getString(R.string.Gallery195511_activity_title);
                     } catch (IOException e) {
                         wallpaperSetPending = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -302,7 +301,6 @@ public class Gallery195511 extends AndromoActivity implements ItemClickListener 
                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                             final Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
                             chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            getString(R.string.Gallery195511_activity_title);
 
                             try {
                                 // ACTION_ATTACH_DATA hands the image to whichever app the user
@@ -322,7 +320,6 @@ public class Gallery195511 extends AndromoActivity implements ItemClickListener 
                                             try (InputStream is = getResources().getAssets().open(photoFile)) {
                                                 wallpaperSetPending = true;
                                                 WallpaperManager.getInstance(this).setStream(is);
-                                                getString(R.string.Gallery195511_activity_title);
                                             } catch (IOException e1) {
                                                 wallpaperSetPending = false;
                                                 Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -367,8 +364,7 @@ public class Gallery195511 extends AndromoActivity implements ItemClickListener 
 
     @Override
     public final String[] getActivityClasses() {
-        String[] activityList = getResources().getStringArray(R.array.activity_000_classes);
-        return activityList;
+        return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
@@ -534,7 +530,7 @@ public class Gallery195511 extends AndromoActivity implements ItemClickListener 
             // Aims for about three columns on the shorter side. For example, on 1080x1920:
             // columnWidth = 360, spanCount = 3, and the final columnWidth stays 360.
             columnWidth = Math.min(display.getWidth() / 3, display.getHeight() / 3);
-            spanCount = (int) (display.getWidth() / columnWidth);
+            spanCount = display.getWidth() / columnWidth;
             double spanGuestimate = (double) display.getWidth() / columnWidth;
             // Rounds spanCount up when the width is not an exact multiple. For example, a width of
             // 1000 with a column of 333 gives 3.003, so spanCount becomes 4 and columnWidth
@@ -686,7 +682,7 @@ public class Gallery195511 extends AndromoActivity implements ItemClickListener 
                 if (WALLPAPER_ENABLED || SHARE_ENABLED) {
                     itemView.setOnCreateContextMenuListener(this);
                 }
-                this.thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+                this.thumbnail = itemView.findViewById(R.id.thumbnail);
                 if (this.thumbnail != null) {
                     this.thumbnail.setLayoutParams(new LinearLayout.LayoutParams(thumbSize, thumbSize));
                 }
@@ -721,9 +717,7 @@ public class Gallery195511 extends AndromoActivity implements ItemClickListener 
         @Override
         public int getItemCount() {
 
-            int size = this.photoFiles.length;
-
-            return size;
+            return this.photoFiles.length;
         }
 
 

@@ -131,7 +131,7 @@ public class Gallery195511_Content extends AndromoActivity
                 }
 
                 // save a fresh fragment reference
-                fragmentRefs.put(position, new WeakReference<>((Fragment) fragment));
+                fragmentRefs.put(position, new WeakReference<>(fragment));
             }
 
             return created;
@@ -329,8 +329,7 @@ public class Gallery195511_Content extends AndromoActivity
             }
 
             if (shareIntent != null) {
-                shareIntent = Intent.createChooser(shareIntent, getString(R.string.share_using));
-                return shareIntent;
+                return Intent.createChooser(shareIntent, getString(R.string.share_using));
             }
         }
 
@@ -352,8 +351,6 @@ public class Gallery195511_Content extends AndromoActivity
                         wallpaperSetPending = true;
 
                         WallpaperManager.getInstance(this).setStream(is);
-
-                        getString(R.string.Gallery195511_activity_title);
                     } catch (IOException e) {
                         wallpaperSetPending = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -405,7 +402,6 @@ public class Gallery195511_Content extends AndromoActivity
 
                         Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
                         chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        getString(R.string.Gallery195511_activity_title);
                         try {
                             startActivity(chooser);
                         } catch (android.content.ActivityNotFoundException ex) {
@@ -425,8 +421,6 @@ public class Gallery195511_Content extends AndromoActivity
                                         wallpaperSetPending = true;
 
                                         WallpaperManager.getInstance(this).setStream(is);
-
-                                        getString(R.string.Gallery195511_activity_title);
                                     } catch (IOException e) {
                                         wallpaperSetPending = false;
                                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -630,14 +624,13 @@ public class Gallery195511_Content extends AndromoActivity
         inflater.inflate(R.menu.photo_viewer_options_menu, menu);
 
         // remove the 'Captions' and 'Set as wallpaper' items when they are not supported
-        Menu photoViewerMenu = menu;
-        if (photoViewerMenu != null) {
+        if (menu != null) {
             if (!captionsSupported) {
-                photoViewerMenu.removeItem(R.id.captions);
+                menu.removeItem(R.id.captions);
             }
 
             if (!wallpaperSupported) {
-                photoViewerMenu.removeItem(R.id.set_as_wallpaper);
+                menu.removeItem(R.id.set_as_wallpaper);
             }
         }
 

@@ -48,7 +48,7 @@ public class PhotoViewerFragment extends Fragment {
         ((TextView) captionView).setText(args.getString(ARG_CAPTION));
         setCaptionState(args.getBoolean(ARG_CAPTION_VISIBLE), false);
 
-        ImageView photo = (ImageView) view.findViewById(R.id.photo);
+        ImageView photo = view.findViewById(R.id.photo);
         registerForContextMenu(photo);
         if (imageCache == null) {
             // a page that the pager restored after recreation
