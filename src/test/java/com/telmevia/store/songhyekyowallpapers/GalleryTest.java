@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The grid screen: start (job 1, with ads, job 7) and opening a photo (job 2, with the pager's theme, job 8). */
+/** The grid screen: start (with the ad area) and opening a photo (with the pager's theme). */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** The pager screen: browsing (job 3) and captions (job 4). */
+/** The pager screen: browsing and captions. */
 @RunWith(RobolectricTestRunner.class)
 public class PagerTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
 
-/** Share (job 6): a chooser for the photo's FileAssetProvider URI, which hands out the asset's bytes. */
+/** Share: a chooser for the photo's FileAssetProvider URI, which hands out the asset's bytes. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Set as wallpaper (job 5), from the grid's long-press menu and the pager's options and long-press menus. */
+/** Set as wallpaper, from the grid's long-press menu and the pager's options and long-press menus. */
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperTest {
 
