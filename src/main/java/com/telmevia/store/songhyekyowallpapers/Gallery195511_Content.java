@@ -362,14 +362,14 @@ public class Gallery195511_Content extends AndromoActivity
                 if (assetPath != "") {
                     // Copy the asset to the user's Pictures folder first
                     Uri localUri = copyAssetToPictures(index, wallpaperSupported);
-
-                    // First try to locate a MediaStore image _ID by looking into the MediaStore using a URI for the filename
-                    Uri imageUri = null;
                     // localUri is null when the copy failed.
                     if (localUri == null) {
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                         return;
                     }
+
+                    // First try to locate a MediaStore image _ID by looking into the MediaStore using a URI for the filename
+                    Uri imageUri = null;
                     File imageFile = new File(localUri.getPath());
                     String filePath = imageFile.getAbsolutePath();
                     ContentResolver cr = getContentResolver();
